@@ -1,9 +1,8 @@
-// Stand-in for the referral tracker server, which can't be had: records each request and answers it.
+// Stand-in for the referral tracker, which can't be had: records and answers each request.
 package tracker;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,9 +12,9 @@ public class TrackerServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 
-    public TrackerServer() throws IOException {
+    public TrackerServer() throws Exception {
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery());
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             exchange.sendResponseHeaders(200, -1);
         });
         server.start();

@@ -1,4 +1,4 @@
-// Stand-in for the AppRate library, which no registry serves: only what RatingApp calls.
+// Stand-in for AppRate, which no registry serves: only what RatingApp calls.
 package com.tjeannin.apprate;
 
 import android.app.Activity;

@@ -48,7 +48,11 @@ public class ReferrelBroadcastReceiver extends BroadcastReceiver {
             initializeVolley(context);
 
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String IMEINumber = telephonyManager.getDeviceId();
+            String IMEINumber = null;
+            try {
+                IMEINumber = telephonyManager.getDeviceId();
+            } catch (SecurityException ignored) {
+            }
 
             String ANDROID_ID = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
