@@ -1,4 +1,4 @@
-// Stand-in for the referral tracker, which can't be had: records and answers each request.
+// Stand-in for the referral tracker, which isn't here: records and answers each request.
 package tracker;
 
 import com.sun.net.httpserver.HttpServer;
