@@ -102,7 +102,7 @@ public class ReferrelBroadcastReceiver extends BroadcastReceiver {
     }
 
     public static void sharedPrefs(Context context) {
-        pref = context.getApplicationContext().getSharedPreferences("MyBooleanPrefs", 0); // 0 - for private mode
+        pref = context.getApplicationContext().getSharedPreferences("MyBooleanPrefs", Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 
