@@ -93,8 +93,7 @@ public class ReferrelBroadcastReceiver extends BroadcastReceiver {
         ) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         VOLLEY_REQ_QUEUE.add(putRequest);
